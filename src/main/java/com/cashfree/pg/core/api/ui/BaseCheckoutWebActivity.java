@@ -211,7 +211,7 @@ public abstract class BaseCheckoutWebActivity extends CoreBaseActivity
             cfWebView.goBack();
         } else {
             u6 builder = new u6(this);
-            q6 params = (q6) builder.m;
+            q6 params = builder.m;
             params.d = "Exiting payment";
             params.f = "Are you sure you want to exit payment?";
             params.g = "Yes";
