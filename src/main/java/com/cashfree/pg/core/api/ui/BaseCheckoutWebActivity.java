@@ -468,11 +468,11 @@ public abstract class BaseCheckoutWebActivity extends CoreBaseActivity
         if (cfWebView != null) {
             // Quoted as a JS string literal so the payload cannot break out of the call
             cfWebView.evaluateJavascript("window.updateCredInstruments(" + JSONObject.quote(credInstrumentPayload) + ")",
-                BaseCheckoutWebActivity::ignoreRedirectUrl);
+                BaseCheckoutWebActivity::ignoreCredInstrumentsResult);
         }
     }
 
-    private static void ignoreRedirectUrl(String redirectUrl) {
+    private static void ignoreCredInstrumentsResult(String result) {
     }
 
     private void showCardDetailsInWebView(String cardNumber, String expiryDate) {
@@ -606,11 +606,11 @@ public abstract class BaseCheckoutWebActivity extends CoreBaseActivity
         // returned data is not read.
         if (requestCode == REQ_CODE_UPI) {
             AnalyticsUtil.addEvent(UserEvents.WEB_UPI_VERIFY_TRIGGERED);
-            cfWebView.evaluateJavascript("window.showVerifyUI()", BaseCheckoutWebActivity::ignoreActivityResultString);
+            cfWebView.evaluateJavascript("window.showVerifyUI()", BaseCheckoutWebActivity::ignoreVerifyUIResult);
         }
     }
 
-    private static void ignoreActivityResultString(String url) {
+    private static void ignoreVerifyUIResult(String result) {
     }
 
     @Override
@@ -672,12 +672,12 @@ public abstract class BaseCheckoutWebActivity extends CoreBaseActivity
             // getCallbackFunction() is a format string whose placeholder receives the OTP. The
             // config check is repeated so a late OTP is dropped if auto-read is off.
             String javascript = String.format(cfJSOTPInterface.getCallbackFunction(), otp);
-            cfWebView.evaluateJavascript(javascript, BaseCheckoutWebActivity::ignoreOtpString);
+            cfWebView.evaluateJavascript(javascript, BaseCheckoutWebActivity::ignoreOTPCallbackResult);
 
         }
     }
 
-    private static void ignoreOtpString(String otp) {
+    private static void ignoreOTPCallbackResult(String result) {
     }
 
     @Override
